@@ -38,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
-    private static final String ORDER = "{\"appId\":\"wxa\",\"partnerId\":\"p1\",\"prepayId\":\"wx20\","
+    static final String ORDER = "{\"appId\":\"wxa\",\"partnerId\":\"p1\",\"prepayId\":\"wx20\","
             + "\"nonceStr\":\"n1\",\"timeStamp\":\"1700000000\",\"package\":\"Sign=WXPay\",\"sign\":\"s1\"}";
     private static final String SENT = "SDKManager.ShowLog: 登陆失败!!!";
 

@@ -30,8 +30,7 @@ public class UnityExample {
         unity.WxShareText(false, "Come and dig for treasure");
         unity.WxShareUrl(true, "https://example.com/treasure", "Treasure", "Come and dig");
         unity.WxShareImage(false, MainActivityTest.png(320, 240));
-        unity.Pay("{\"appId\":\"wxa\",\"partnerId\":\"p1\",\"prepayId\":\"wx20\",\"nonceStr\":\"n1\","
-                + "\"timeStamp\":\"1700000000\",\"package\":\"Sign=WXPay\",\"sign\":\"s1\"}");
+        unity.Pay(MainActivityTest.ORDER);
         unity.OpenWXApp();
         unity.CopyTextToClipboard("player-4711");
 
