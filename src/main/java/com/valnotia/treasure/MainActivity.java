@@ -64,7 +64,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void WxShareText(boolean isSceneTimeLineOrFriend, String content) {
         UnityPlayer.UnitySendMessage("SDKManager", "ShowLog", "UnityJar.jar WxShareText() +++++++++");
-        WXControl.GetInstance().WeChatShareText(isSceneTimeLineOrFriend, content);;
+        WXControl.GetInstance().WeChatShareText(isSceneTimeLineOrFriend, content);
     }
 
     public void WxShareUrl(boolean isSceneTimeLineOrFriend, String url, String title, String content) {
@@ -83,8 +83,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void OpenWXApp() {
         try {
             PackageManager packageManager = getPackageManager();
-            Intent it = new Intent();
-            it = packageManager.getLaunchIntentForPackage("com.tencent.mm");
+            Intent it = packageManager.getLaunchIntentForPackage("com.tencent.mm");
             startActivity(it);
 
         }catch(Exception e) {

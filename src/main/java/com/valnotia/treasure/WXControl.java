@@ -57,7 +57,7 @@ public class WXControl {
 		api  = WXAPIFactory.createWXAPI(context, null);
 		boolean registerIssuccess = api.registerApp("YOUR_WECHAT_APP_ID");
 		if(registerIssuccess) {
-			UnityPlayer.UnitySendMessage("SDKManager", "ShowLog", "注册微信成功！！！");;
+			UnityPlayer.UnitySendMessage("SDKManager", "ShowLog", "注册微信成功！！！");
 		}else {
 			UnityPlayer.UnitySendMessage("SDKManager", "ShowLog", "注册微信失败！！！");
 		}
